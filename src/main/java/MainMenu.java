@@ -336,7 +336,7 @@ final class MainMenu
 	    Game.drawArrow(graphics, width-6, this.height-10, 0x0fffffff, 8);
         } else {
             graphics.setColor(0xffffff);
-            graphics.drawString(Game.softKeyLabels[3],width-font.stringWidth(Game.softKeyLabels[5]),this.height-font.getHeight(),Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(Game.softKeyLabels[3],width-font.stringWidth(Game.softKeyLabels[3]),this.height-font.getHeight(),Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -441,7 +441,7 @@ final class MainMenu
 	    Game.drawArrow(graphics, width-6, height-10, 0x0fffffff, 8);
         } else {
             graphics.setColor(0xffffff);
-            graphics.drawString(Game.softKeyLabels[3],width-font.stringWidth(Game.softKeyLabels[5]), height-font.getHeight(),Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(Game.softKeyLabels[3],width-font.stringWidth(Game.softKeyLabels[3]), height-font.getHeight(),Graphics.LEFT | Graphics.TOP);
         }
     }
 	
