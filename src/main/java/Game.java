@@ -94,10 +94,8 @@ final class Game extends Canvas implements Runnable
 	    graphics.setClip(0, 0, screenWidth, screenHeight);
 	    graphics.setColor(0);
 	    graphics.fillRect(0, 0, screenWidth, screenHeight);
-	    if (background != null) {
-		graphics.drawImage(background, screenWidth >> 1, screenHeight >> 1,
-			Graphics.HCENTER | Graphics.VCENTER);
-	    }
+	    graphics.drawImage(background, screenWidth >> 1, screenHeight >> 1,
+		    Graphics.HCENTER | Graphics.VCENTER);
 	    drawFrame(graphics, 0, 0x9c3c2b, false);
 	}
     }

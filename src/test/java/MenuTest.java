@@ -68,6 +68,17 @@ public class MenuTest {
 	return false;
     }
 
+    /** Paints each page up to lastPage, then steps forward from the last back to the menu. */
+    static void turnPages(int lastPage, int forwardKey) {
+	for (int page = 0; page <= lastPage; page++) {
+	    assertEquals(page, MainMenu.page);
+	    Image screen = paint();
+	    assertTrue(page < lastPage || backLabelAtRightEdge(screen));
+	    press(forwardKey);
+	}
+	assertEquals(0, MainMenu.state);
+    }
+
     @Test
     public void test1StartShowsMenu() {
 	assertEquals(game.getWidth(), Game.screenWidth);
@@ -148,13 +159,7 @@ public class MenuTest {
 	menu(2);
 	press(Canvas.KEY_NUM5);
 	assertEquals(1, MainMenu.state);
-	for (int page = 0; page < 5; page++) {
-	    assertEquals(page, MainMenu.page);
-	    Image screen = paint();
-	    assertTrue(page < 4 || backLabelAtRightEdge(screen));
-	    press(Game.rightKey);
-	}
-	assertEquals(0, MainMenu.state);
+	turnPages(4, Game.rightKey);
 	press(Game.fireKey);
 	press(Game.rightSoftKey);
 	assertEquals(1, MainMenu.page);
@@ -168,13 +173,7 @@ public class MenuTest {
 	menu(3);
 	press(Game.leftSoftKey);
 	assertEquals(2, MainMenu.state);
-	for (int page = 0; page < 6; page++) {
-	    assertEquals(page, MainMenu.page);
-	    Image screen = paint();
-	    assertTrue(page < 5 || backLabelAtRightEdge(screen));
-	    press(Canvas.KEY_NUM6);
-	}
-	assertEquals(0, MainMenu.state);
+	turnPages(5, Canvas.KEY_NUM6);
 	press(Game.fireKey);
 	press(Game.rightKey);
 	press(Game.leftKey);
