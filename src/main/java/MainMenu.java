@@ -325,7 +325,7 @@ final class MainMenu
 
 	// LEFT
 	if (page > 0) {
-	    Game.drawArrow(graphics, 0, this.height-10, 0x0fffffff, 4);
+	    Game.drawArrow(graphics, 0, this.height-10, 0x0fffffff, Graphics.LEFT);
         } else {
             // Draw back soft key action
             graphics.setColor(0xffffff);
@@ -333,7 +333,7 @@ final class MainMenu
         }
 	// RIGHT
 	if (page < 4) {
-	    Game.drawArrow(graphics, width-6, this.height-10, 0x0fffffff, 8);
+	    Game.drawArrow(graphics, width-6, this.height-10, 0x0fffffff, Graphics.RIGHT);
         } else {
             graphics.setColor(0xffffff);
             graphics.drawString(Game.softKeyLabels[3],width-font.stringWidth(Game.softKeyLabels[3]),this.height-font.getHeight(),Graphics.LEFT | Graphics.TOP);
@@ -430,7 +430,7 @@ final class MainMenu
 
         // LEFT
 	if (page > 0) {
-	    Game.drawArrow(graphics, 0, height-10, 0x0fffffff, 4);
+	    Game.drawArrow(graphics, 0, height-10, 0x0fffffff, Graphics.LEFT);
         } else {
             // Draw back soft key action
             graphics.setColor(0xffffff);
@@ -438,7 +438,7 @@ final class MainMenu
         }
 	// RIGHT
 	if (page < 5) {
-	    Game.drawArrow(graphics, width-6, height-10, 0x0fffffff, 8);
+	    Game.drawArrow(graphics, width-6, height-10, 0x0fffffff, Graphics.RIGHT);
         } else {
             graphics.setColor(0xffffff);
             graphics.drawString(Game.softKeyLabels[3],width-font.stringWidth(Game.softKeyLabels[3]), height-font.getHeight(),Graphics.LEFT | Graphics.TOP);
