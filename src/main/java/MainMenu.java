@@ -231,7 +231,6 @@ final class MainMenu
 
         // The white pass must come after the shadow passes so it ends up on top.
         graphics.setColor(0xffffff);
-        int offsetHeight=Font.getDefaultFont().getHeight();
         // Draw selected item in the menu
         graphics.drawString(menuTexts[selectedIndex], width>>1, height-25,
 		Graphics.HCENTER | Graphics.BOTTOM);
