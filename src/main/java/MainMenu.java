@@ -256,7 +256,7 @@ final class MainMenu
         // After the heading, the first line gets these 3 extra pixels of spacing. With a 14 px
         // font, the heading's bottom is at 34, the next line is at 34+19=53, and later lines
         // follow every 16 px (69, 85, ...).
-        int lines = 3;
+        int headingGap = 3;
         int offsetY = 34;
         graphics.setClip(0,0,width,this.height);
 	graphics.setColor(0);
@@ -271,7 +271,7 @@ final class MainMenu
             graphics.setColor(0xc2e9);
             graphics.drawString(creditTexts[0], posx, offsetY, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0xffffff);
-            graphics.drawString(creditTexts[1], posx, offsetY+=(offsetHeight+2+lines), Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(creditTexts[1], posx, offsetY+=(offsetHeight+2+headingGap), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[2], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[3], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[4], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
@@ -283,7 +283,7 @@ final class MainMenu
             graphics.setColor(0xc2e9);
             graphics.drawString(creditTexts[5], posx, offsetY, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0xffffff);
-            graphics.drawString(creditTexts[6], posx, offsetY+=(offsetHeight+2+lines), Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(creditTexts[6], posx, offsetY+=(offsetHeight+2+headingGap), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[7], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[8], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[9], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
@@ -295,7 +295,7 @@ final class MainMenu
             graphics.setColor(0xc2e9);
             graphics.drawString(creditTexts[11], posx, offsetY, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0xffffff);
-            graphics.drawString(creditTexts[12], posx, offsetY+=(offsetHeight+2+lines), Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(creditTexts[12], posx, offsetY+=(offsetHeight+2+headingGap), Graphics.HCENTER | Graphics.BOTTOM);
             break;
 
         case 3:
@@ -303,7 +303,7 @@ final class MainMenu
             graphics.setColor(0xc2e9);
             graphics.drawString(creditTexts[13], posx, offsetY, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0xffffff);
-            graphics.drawString(creditTexts[1], posx, offsetY+=(offsetHeight+2+lines), Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(creditTexts[1], posx, offsetY+=(offsetHeight+2+headingGap), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[7], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[14], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString(creditTexts[3], posx, offsetY+=(offsetHeight+2), Graphics.HCENTER | Graphics.BOTTOM);
